@@ -16,7 +16,7 @@ public class MusicIntentReceiver extends BroadcastReceiver
         // Pause playback when audio output is about to switch to the speaker (e.g. headphones unplugged)
         if (intent.getAction().equals(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         {
-            ctx.startService(new Intent("com.galvolia.discovermenow.action.PAUSE"));
+            ctx.startService(new Intent("com.galvolia.discovermenow.action.PAUSE").setPackage(ctx.getPackageName()));
         }
         else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON))
         {
@@ -34,16 +34,16 @@ public class MusicIntentReceiver extends BroadcastReceiver
                 // play/pause key.
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    ctx.startService(new Intent("com.galvolia.discovermenow.action.TOGGLE_PLAYBACK"));
+                    ctx.startService(new Intent("com.galvolia.discovermenow.action.TOGGLE_PLAYBACK").setPackage(ctx.getPackageName()));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    ctx.startService(new Intent("com.galvolia.discovermenow.action.PLAY"));
+                    ctx.startService(new Intent("com.galvolia.discovermenow.action.PLAY").setPackage(ctx.getPackageName()));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    ctx.startService(new Intent("com.galvolia.discovermenow.action.PAUSE"));
+                    ctx.startService(new Intent("com.galvolia.discovermenow.action.PAUSE").setPackage(ctx.getPackageName()));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    ctx.startService(new Intent("com.galvolia.discovermenow.action.STOP"));
+                    ctx.startService(new Intent("com.galvolia.discovermenow.action.STOP").setPackage(ctx.getPackageName()));
                     break;
             }
         }
